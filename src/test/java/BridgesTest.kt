@@ -14,6 +14,7 @@ import com.unity3d.player.UnityPlayer
 import com.vk.api.sdk.VK
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -89,12 +90,14 @@ class VKUnityBridgeTest {
         UnityPlayer.currentActivity = newActivity()
     }
 
-    private fun answer(resultCode: Int, data: Intent): VKLoginActivity {
+    private fun answer(resultCode: Int, data: Intent, rotate: Boolean = false): VKLoginActivity {
         VKUnityBridge().login()
         val started = shadowOf(UnityPlayer.currentActivity).nextStartedActivity
         assertNotNull(UnityPlayer.currentActivity.packageManager.resolveActivity(started, 0))
-        val login = Robolectric.buildActivity(VKLoginActivity::class.java, started).setup().get()
-        request = shadowOf(login).nextStartedActivityForResult.intent
+        val screen = Robolectric.buildActivity(VKLoginActivity::class.java, started).setup()
+        request = shadowOf(screen.get()).nextStartedActivityForResult.intent
+        val login = if (rotate) screen.recreate().get() else screen.get()
+        assertNotEquals(request.action, shadowOf(login).nextStartedActivityForResult?.intent?.action)
         shadowOf(login).receiveResult(request, resultCode, data)
         return login
     }
@@ -102,7 +105,7 @@ class VKUnityBridgeTest {
     @Test
     fun loginAsksVkAppAndReportsToken() {
         VKUnityBridge().setReceiver(receiver)
-        val login = answer(Activity.RESULT_OK, Intent().putExtra("access_token", "t1").putExtra("email", "a@b.c"))
+        val login = answer(Activity.RESULT_OK, Intent().putExtra("access_token", "t1").putExtra("email", "a@b.c"), true)
         assertEquals("com.vkontakte.android.action.SDK_AUTH", request.action)
         assertEquals("com.vkontakte.android", request.`package`)
         assertEquals("email,friends,status,stats,phone", request.getStringExtra("scope"))

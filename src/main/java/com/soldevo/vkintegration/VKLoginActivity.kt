@@ -20,7 +20,7 @@ class VKLoginActivity : ComponentActivity() {
         super.onPostCreate(savedInstanceState)
         // Runs after onCreate has assigned authLauncher. The activity finishes itself once a
         // success or failure result arrives.
-        authLauncher.launch(scopes)
+        if (savedInstanceState == null) authLauncher.launch(scopes)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
