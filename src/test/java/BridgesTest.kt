@@ -105,7 +105,7 @@ class VKUnityBridgeTest {
     @Test
     fun loginAsksVkAppAndReportsToken() {
         VKUnityBridge().setReceiver(receiver)
-        val login = answer(Activity.RESULT_OK, Intent().putExtra("access_token", "t1").putExtra("email", "a@b.c"), true)
+        val login = answer(Activity.RESULT_OK, Intent().putExtra("access_token", "t1").putExtra("email", "a@b.c"), rotate = true)
         assertEquals("com.vkontakte.android.action.SDK_AUTH", request.action)
         assertEquals("com.vkontakte.android", request.`package`)
         assertEquals("email,friends,status,stats,phone", request.getStringExtra("scope"))
