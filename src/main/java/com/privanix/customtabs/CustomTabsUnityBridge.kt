@@ -9,8 +9,8 @@ public class CustomTabsUnityBridge(){
         @JvmStatic
         public fun Open(url: String){
             // Opens url in a default-styled Custom Tab over Unity's current activity.
-            val build = CustomTabsIntent.Builder().build();
-            build.launchUrl(UnityPlayer.currentActivity, Uri.parse(url));
+            CustomTabsIntent.Builder().build()
+                .launchUrl(UnityPlayer.currentActivity, Uri.parse(url));
         }
     }
 }
