@@ -35,7 +35,7 @@ class PromptForReviewBridge() {
         private fun openGooglePlayPage(activity: Activity) {
             // Strips ".dev" so dev builds open the release listing, e.g. com.x.app.dev becomes
             // com.x.app.
-            val appPackageName: String = activity.getPackageName().removeSuffix(".dev");
+            val appPackageName: String = activity.packageName.removeSuffix(".dev");
             try {
                 activity.startActivity(Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=$appPackageName")));
